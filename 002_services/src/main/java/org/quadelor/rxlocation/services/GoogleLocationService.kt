@@ -1,7 +1,9 @@
 package org.quadelor.rxlocation.services
 
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.location.Location
 
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -73,3 +75,7 @@ class GoogleLocationService(private val context: Context) {
         return flowable
     }
 }
+
+fun isRequiredPermissionGranted(context: Context) = context.checkSelfPermission(ACCESS_FINE_LOCATION) == PERMISSION_GRANTED
+
+fun getErrorForMissingPermission(context: Context) = SecurityException("${context.packageName} lacks $ACCESS_FINE_LOCATION")
