@@ -27,7 +27,7 @@ class GoogleLocationService(private val context: Context) {
 
     @SuppressLint("MissingPermission")
     fun getLastKnowLocation(): Single<Location> {
-        val single = Single.create<Location> { emitter ->
+        return Single.create<Location> { emitter ->
             client.lastLocation.addOnCompleteListener { task ->
                 val location = if (task.isSuccessful) task.result else null
                 if (location != null) {
@@ -41,13 +41,12 @@ class GoogleLocationService(private val context: Context) {
                 }
             }
         }
-        return single
     }
 
     @SuppressLint("MissingPermission")
     fun getLocationUpdates(): Flowable<Location> {
         // LATEST keeps only the newest location for a slow subscriber and drops older ones.
-        val flowable = Flowable.create<Location>({ emitter ->
+        return Flowable.create<Location>({ emitter ->
             // setup callback
             val locationUpdateCallback = object : LocationCallback() {
                 override fun onLocationResult(result: LocationResult) {
@@ -71,8 +70,6 @@ class GoogleLocationService(private val context: Context) {
             client.requestLocationUpdates(LocationRequest(), locationUpdateCallback, null)
 
         }, BackpressureStrategy.LATEST)
-
-        return flowable
     }
 }
 
